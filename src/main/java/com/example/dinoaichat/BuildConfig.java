@@ -1,0 +1,13 @@
+package com.example.dinoaichat;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.dinotutor";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String OPENAI_API_KEY = "YOUR_OPENAI_API_KEY";
+}

@@ -1,0 +1,13 @@
+package com.example.dinoaichat.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so decoding succeeds when message, type or code is absent.
+ */
+@Serializable
+data class OpenAIError(
+    val message: kotlin.String? = null,
+    val type: kotlin.String? = null,
+    val code: kotlin.String? = null,
+)

@@ -1,0 +1,15 @@
+package com.example.dinoaichat.ui.screens
+
+import com.example.dinoaichat.data.UiChatMessage
+
+/**
+ * Maps a list index to that item's key; index must lie within items.
+ */
+class ItemsDefault2(
+    private val key: Function1<UiChatMessage, String>,
+    private val items: List<UiChatMessage>
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}
