@@ -31,6 +31,10 @@ class LoginService(private val context: Context) {
 
     private val courseCode = "YOUR_COURSE_CODE"
 
+    // The system property dinoaichat.login.url points the service at another server (a stand-in
+    // on this machine); the real address stays the default.
+    private val baseUrl = System.getProperty("dinoaichat.login.url", "https://api.course-login.example")
+
     suspend fun login(username: String, password: String): LoginResponse? {
         return try {
             val timeFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
@@ -48,7 +52,7 @@ class LoginService(private val context: Context) {
             Log.d("LoginService", "MD5 Input: ***")
             Log.d("LoginService", "Secret: ***")
             Log.d("LoginService", "Course Code: $courseCode")
-            Log.d("LoginService", "URL: https://api.course-login.example/api/login")
+            Log.d("LoginService", "URL: $baseUrl/api/login")
             Log.d("LoginService", "=== 開始發送登入請求 ===")
             Log.d("LoginService", "Request parameters:")
             Log.d("LoginService", "  acc: $username")
@@ -57,7 +61,7 @@ class LoginService(private val context: Context) {
             Log.d("LoginService", "  ls: $courseCode")
 
             val response = client.submitForm(
-                url = "https://api.course-login.example/api/login",
+                url = "$baseUrl/api/login",
                 formParameters = parameters {
                     append("acc", username)
                     append("time", time)
@@ -105,7 +109,7 @@ class LoginService(private val context: Context) {
             // 檢查網路相關錯誤
             when (e) {
                 is UnknownHostException -> {
-                    Log.e("LoginService", "無法解析主機名稱: api.course-login.example")
+                    Log.e("LoginService", "無法解析主機名稱: $baseUrl")
                 }
                 is ConnectException -> {
                     Log.e("LoginService", "無法連接到伺服器，可能是伺服器關閉或網路問題")
@@ -132,7 +136,7 @@ class LoginService(private val context: Context) {
             Log.d("LoginService", "Token: ***")
 
             val response = client.submitForm(
-                url = "https://api.course-login.example/api/logout",
+                url = "$baseUrl/api/logout",
                 formParameters = parameters {
                     append("acc", username)
                     append("token", token)

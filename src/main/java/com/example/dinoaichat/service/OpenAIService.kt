@@ -60,15 +60,14 @@ class OpenAIService {
      * Never throws. It returns the model's reply, or the same fixed retry message for an API
      * error, an empty reply or any exception, so callers cannot tell these cases apart.
      */
-    suspend fun sendImageChat(systemPrompt: String? = null, userText: String, base64Image: String?, grade: GradeLevel? = null, subject: Subject? = null): String {
+    suspend fun sendImageChat(systemPrompt: String? = null, userText: String, imageBase64: String?, grade: GradeLevel? = null, subject: Subject? = null): String {
         val inputMessages = mutableListOf<Gpt5InputMessage>()
         
         // Determine effective user text
         val effectiveText = if (userText.isBlank()) "請詳細解說這張圖片中的問題，並依據我的年級程度給予指導。" else userText
         
-        // A caller-supplied systemPrompt replaces the built one entirely, so grade and subject are
-        // then ignored.
-        val systemPromptText = systemPrompt ?: buildSystemPrompt(grade, subject)
+        // A caller-supplied systemPrompt comes first, then the grade and subject lines.
+        val systemPromptText = listOfNotNull(systemPrompt, buildSystemPrompt(grade, subject)).joinToString("\n")
         // The instructions and the user's text are merged into one user-role text part. No
         // separate system message is sent.
         val promptText = """
@@ -80,23 +79,23 @@ class OpenAIService {
         val contentList = mutableListOf<Gpt5ContentPart>()
         contentList.add(Gpt5ContentPart.InputText(promptText))
         
-        if (base64Image != null) {
+        if (imageBase64 != null) {
             // The payload must be raw base64 with no data: prefix, and it is always labelled as
             // JPEG.
-            contentList.add(Gpt5ContentPart.InputImage("data:image/jpeg;base64,$base64Image"))
+            contentList.add(Gpt5ContentPart.InputImage("data:image/jpeg;base64,$imageBase64"))
         }
         
         inputMessages.add(Gpt5InputMessage("user", contentList))
         
         val request = Gpt5Request(
-            model = "gpt-5-mini",
+            model = OpenAIConfig.MODEL_NAME,
             input = inputMessages,
             reasoning = ReasoningOptions(effort = "minimal")
         )
 
         return try {
             Log.d("OpenAIService", "Sending GPT-5 request with PROMPT-START: ${promptText.take(100)}...")
-            val responseBody = client.post("https://api.openai.com/v1/responses") {
+            val responseBody = client.post(OpenAIConfig.API_URL) {
                 setBody(request)
             }.body<Gpt5Response>()
 

@@ -46,7 +46,7 @@ import com.example.dinoaichat.data.Subject
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun SubjectSelectionScreen(onBack: () -> Unit, onConfirm: (GradeLevel, Subject) -> Unit) {
+fun SubjectSelectionScreen(onLogout: () -> Unit, onSubjectSelected: (GradeLevel, Subject) -> Unit) {
     // Both selections start empty, so the confirm button is disabled until the user has tapped a
     // grade and then a subject.
     var selectedGrade by remember { mutableStateOf<GradeLevel?>(null) }
@@ -57,7 +57,7 @@ fun SubjectSelectionScreen(onBack: () -> Unit, onConfirm: (GradeLevel, Subject) 
         topBar = {
             TopAppBar(
                 title = { Text("選擇年級與科目") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, null) } },
+                navigationIcon = { IconButton(onClick = onLogout) { Icon(Icons.Default.ArrowBack, null) } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White, titleContentColor = Color(0xFF1F2937))
             )
         },
@@ -68,7 +68,7 @@ fun SubjectSelectionScreen(onBack: () -> Unit, onConfirm: (GradeLevel, Subject) 
                 // after the check.
                 Button(
                     onClick = {
-                        if (selectedGrade != null && selectedSubject != null) onConfirm(selectedGrade!!, selectedSubject!!)
+                        if (selectedGrade != null && selectedSubject != null) onSubjectSelected(selectedGrade!!, selectedSubject!!)
                     },
                     enabled = selectedGrade != null && selectedSubject != null,
                     modifier = Modifier.fillMaxWidth().padding(16.dp).height(48.dp),
