@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -49,8 +50,10 @@ abstract class AppTestBase {
     // AndroidViewModelFactory keeps the first Application it is given in a static field, and
     // Robolectric makes a new one for each test: AuthViewModel is to get this test's.
     @Before
-    fun forgetEarlierApplication() {
+    fun forgetEarlierTests() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // FileProvider, likewise, keeps the first test's cache folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After

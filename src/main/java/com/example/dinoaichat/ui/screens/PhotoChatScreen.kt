@@ -19,9 +19,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Mic
-import androidx.compose.material.icons.filled.Send
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -79,9 +79,6 @@ fun PhotoChatScreen(
         }
         TtsDisposable(tts)
     }
-    val itemContent = remember(messages) {
-        ItemsDefault4(messages) { message -> tts.element?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
-    }
 
     // The newest message scrolls into view; index 0 is the photo.
     LaunchedEffect(messages.size) {
@@ -92,7 +89,7 @@ fun PhotoChatScreen(
         topBar = {
             TopAppBar(
                 title = { Text(currentMode.displayName) },
-                navigationIcon = { IconButton(onClick = onBackToCamera) { Icon(Icons.Default.ArrowBack, "返回") } },
+                navigationIcon = { IconButton(onClick = onBackToCamera) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White, titleContentColor = Color(0xFF1F2937))
             )
         },
@@ -104,6 +101,10 @@ fun PhotoChatScreen(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 contentPadding = PaddingValues(16.dp)
             ) {
+                // One read of the list for the count, the keys and the content: the list can
+                // change before this screen recomposes.
+                val items = messages
+                val itemContent = ItemsDefault4(items) { message -> tts.element?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
                 item {
                     photo?.let {
                         Image(it.asImageBitmap(), "照片", Modifier.fillMaxWidth().height(200.dp), contentScale = ContentScale.Fit)
@@ -111,9 +112,9 @@ fun PhotoChatScreen(
                     Spacer(Modifier.height(8.dp))
                 }
                 items(
-                    count = messages.size,
-                    key = ItemsDefault2({ it.id }, messages),
-                    contentType = ItemsDefault3(ItemsDefault1, messages)
+                    count = items.size,
+                    key = ItemsDefault2({ it.id }, items),
+                    contentType = ItemsDefault3(ItemsDefault1, items)
                 ) { index -> itemContent(this, index) }
                 if (isLoading) {
                     item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
@@ -127,7 +128,7 @@ fun PhotoChatScreen(
                     placeholder = { Text("輸入問題") },
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = { viewModel.sendMessage(inputText); inputText = "" }) { Icon(Icons.Default.Send, "傳送") }
+                IconButton(onClick = { viewModel.sendMessage(inputText); inputText = "" }) { Icon(Icons.AutoMirrored.Filled.Send, "傳送") }
             }
         }
     }
