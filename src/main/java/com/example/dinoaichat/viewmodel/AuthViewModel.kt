@@ -84,16 +84,16 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     // 沒有勾選記住的帳號或密碼會被清除
     private fun saveRemembered(username: String, password: String, rememberUsername: Boolean, rememberPassword: Boolean) {
-        val username = if (rememberUsername) username else ""
-        val password = if (rememberPassword) password else ""
+        val keptUsername = if (rememberUsername) username else ""
+        val keptPassword = if (rememberPassword) password else ""
         prefs.edit()
             .putBoolean(KEY_REMEMBER_USERNAME, rememberUsername)
             .putBoolean(KEY_REMEMBER_PASSWORD, rememberPassword)
-            .putString(KEY_USERNAME, username)
-            .putString(KEY_PASSWORD, password)
+            .putString(KEY_USERNAME, keptUsername)
+            .putString(KEY_PASSWORD, keptPassword)
             .apply()
-        _savedUsername.value = username
-        _savedPassword.value = password
+        _savedUsername.value = keptUsername
+        _savedPassword.value = keptPassword
         _savedRememberUsername.value = rememberUsername
         _savedRememberPassword.value = rememberPassword
     }
