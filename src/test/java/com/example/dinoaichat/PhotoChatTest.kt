@@ -62,6 +62,12 @@ class PhotoChatTest : AppTestBase() {
         waitForText("[gpt-5-mini] 為什麼要先通分？", substring = true)
         compose.onNodeWithText("為什麼要先通分？").assertExists()
         assertEquals(2, standIns.openAI.requests.size)
+        // The follow-up carries the first reply as the model's earlier turn, before the question.
+        val turns = standIns.openAI.requests[1]["input"]!!.jsonArray.map { it.jsonObject }
+        assertEquals(listOf("assistant", "user"), turns.map { it["role"]!!.jsonPrimitive.content })
+        val earlier = turns[0]["content"]!!.jsonArray.single().jsonObject
+        assertEquals("output_text", earlier["type"]!!.jsonPrimitive.content)
+        assertTrue(earlier["text"]!!.jsonPrimitive.content.startsWith("[gpt-5-mini] 這題我不懂"))
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("拍照提問")
     }

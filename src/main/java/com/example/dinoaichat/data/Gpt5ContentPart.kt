@@ -15,4 +15,8 @@ sealed class Gpt5ContentPart {
     @Serializable
     @SerialName("input_image")
     data class InputImage(val image_url: String) : Gpt5ContentPart()
+
+    @Serializable
+    @SerialName("output_text")
+    data class OutputText(val text: String) : Gpt5ContentPart()
 }

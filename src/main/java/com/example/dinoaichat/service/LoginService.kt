@@ -9,6 +9,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.forms.submitForm
 import io.ktor.http.parameters
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -101,6 +102,8 @@ class LoginService(private val context: Context) {
                 }
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("LoginService", "Login failed", e)
             Log.e("LoginService", "Exception type: ${e::class.simpleName}")
@@ -166,6 +169,8 @@ class LoginService(private val context: Context) {
                     LogoutResponse(code, msg)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("LoginService", "Logout failed", e)
             null

@@ -9,6 +9,7 @@ import com.example.dinoaichat.data.Gpt5Response
 import com.example.dinoaichat.data.GradeLevel
 import com.example.dinoaichat.data.ReasoningOptions
 import com.example.dinoaichat.data.Subject
+import com.example.dinoaichat.data.UiChatMessage
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.cio.CIO
@@ -24,6 +25,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 class OpenAIService {
@@ -57,11 +59,20 @@ class OpenAIService {
     }
 
     /**
-     * Never throws. It returns the model's reply, or the same fixed retry message for an API
-     * error, an empty reply or any exception, so callers cannot tell these cases apart.
+     * Throws only when the calling coroutine is cancelled. Otherwise it returns the model's reply,
+     * or the same fixed retry message for an API error, an empty reply or any exception, so callers
+     * cannot tell these cases apart.
      */
-    suspend fun sendImageChat(systemPrompt: String? = null, userText: String, imageBase64: String?, grade: GradeLevel? = null, subject: Subject? = null): String {
+    suspend fun sendImageChat(systemPrompt: String? = null, userText: String, imageBase64: String?, grade: GradeLevel? = null, subject: Subject? = null, history: List<UiChatMessage> = emptyList()): String {
         val inputMessages = mutableListOf<Gpt5InputMessage>()
+        // Earlier turns go first, the model's own replies as assistant output_text, so a
+        // follow-up can build on them.
+        history.forEach { message ->
+            inputMessages.add(
+                if (message.isUser) Gpt5InputMessage("user", listOf(Gpt5ContentPart.InputText(message.text)))
+                else Gpt5InputMessage("assistant", listOf(Gpt5ContentPart.OutputText(message.text)))
+            )
+        }
         
         // Determine effective user text
         val effectiveText = if (userText.isBlank()) "請詳細解說這張圖片中的問題，並依據我的年級程度給予指導。" else userText
@@ -109,6 +120,8 @@ class OpenAIService {
                  if (text.isNullOrBlank()) "連線錯誤，請重新嘗試" else text
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("OpenAIService", "Error calling OpenAI", e)
             "連線錯誤，請重新嘗試"

@@ -8,9 +8,11 @@ import com.example.dinoaichat.data.GradeLevel
 import com.example.dinoaichat.data.Subject
 import com.example.dinoaichat.data.UiChatMessage
 import com.example.dinoaichat.service.OpenAIService
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,7 +55,8 @@ class PhotoChatViewModel : ViewModel() {
         currentGrade = grade
         currentSubject = subject
         
-        // 重置對話狀態
+        // 重置對話狀態 (an earlier photo's pending requests are cancelled, so no reply lands here)
+        viewModelScope.coroutineContext.cancelChildren()
         _messages.value = emptyList() 
         
         viewModelScope.launch {
@@ -113,22 +116,25 @@ class PhotoChatViewModel : ViewModel() {
                 text
             }
 
-            // Each call sends the stored image with only this turn's text, and the message list is
-            // not passed, so a follow-up reaches the service without earlier replies. A null grade
-            // or subject is passed as is.
+            // Each call sends the stored image with this turn's text, and a follow-up also sends the
+            // earlier messages, all but its own bubble, which is last. A null grade or subject is
+            // passed as is.
+            val history = if (isFirstMessage) emptyList() else _messages.value.dropLast(1)
             val aiResponse = openAIService.sendImageChat(
                 systemPrompt = systemPrompt,
                 userText = userTextForAI,
                 imageBase64 = currentImageBase64, // Always send the image
                 grade = currentGrade,
-                subject = currentSubject
+                subject = currentSubject,
+                history = history
             )
 
             val aiMessage = UiChatMessage(text = aiResponse, isUser = false)
             // The current list is read again when the reply arrives, so messages added while
             // waiting are kept. Replies are appended in the order they finish.
             _messages.value = _messages.value + aiMessage
-            _isLoading.value = false
+            // Loading stays on while another request of this view model is still running.
+            _isLoading.value = viewModelScope.coroutineContext.job.children.count { it.isActive } > 1
         }
     }
 
