@@ -104,7 +104,7 @@ fun PhotoChatScreen(
                 // One read of the list for the count, the keys and the content: the list can
                 // change before this screen recomposes.
                 val items = messages
-                val itemContent = ItemsDefault4(items) { message -> tts.element?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
+                val itemContent = ChatItemContent(items) { message -> tts.element?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
                 item {
                     photo?.let {
                         Image(it.asImageBitmap(), "照片", Modifier.fillMaxWidth().height(200.dp), contentScale = ContentScale.Fit)
@@ -113,8 +113,8 @@ fun PhotoChatScreen(
                 }
                 items(
                     count = items.size,
-                    key = ItemsDefault2({ it.id }, items),
-                    contentType = ItemsDefault3(ItemsDefault1, items)
+                    key = ChatItemKey({ it.id }, items),
+                    contentType = ChatItemContentType(DefaultChatItemContentType, items)
                 ) { index -> itemContent(this, index) }
                 if (isLoading) {
                     item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }

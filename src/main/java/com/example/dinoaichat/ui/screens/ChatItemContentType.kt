@@ -2,7 +2,7 @@ package com.example.dinoaichat.ui.screens
 
 import com.example.dinoaichat.data.UiChatMessage
 
-class ItemsDefault3(
+class ChatItemContentType(
     private val contentType: Function1<UiChatMessage, Void?>,
     private val items: List<UiChatMessage>
 ) : Function1<Int, Any?> {

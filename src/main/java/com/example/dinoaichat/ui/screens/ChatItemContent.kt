@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.dinoaichat.data.UiChatMessage
 
-class ItemsDefault4(
+class ChatItemContent(
     private val items: List<UiChatMessage>,
     private val onMessageClick: Function1<UiChatMessage, Unit>
 ) {

@@ -5,7 +5,7 @@ import com.example.dinoaichat.data.UiChatMessage
 /**
  * Maps a list index to that item's key; index must lie within items.
  */
-class ItemsDefault2(
+class ChatItemKey(
     private val key: Function1<UiChatMessage, String>,
     private val items: List<UiChatMessage>
 ) : Function1<Int, Any> {
