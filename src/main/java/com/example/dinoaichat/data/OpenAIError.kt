@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class OpenAIError(
-    val message: kotlin.String? = null,
-    val type: kotlin.String? = null,
-    val code: kotlin.String? = null,
+    val message: String? = null,
+    val type: String? = null,
+    val code: String? = null,
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class OpenAIMessageContent(
-    val role: kotlin.String,
-    val content: kotlin.String,
+    val role: String,
+    val content: String,
 )

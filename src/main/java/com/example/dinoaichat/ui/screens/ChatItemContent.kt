@@ -10,7 +10,7 @@ import com.example.dinoaichat.data.UiChatMessage
 
 class ChatItemContent(
     private val items: List<UiChatMessage>,
-    private val onMessageClick: Function1<UiChatMessage, Unit>
+    private val onMessageClick: (UiChatMessage) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

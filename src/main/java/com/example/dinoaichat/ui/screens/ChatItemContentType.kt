@@ -3,9 +3,9 @@ package com.example.dinoaichat.ui.screens
 import com.example.dinoaichat.data.UiChatMessage
 
 class ChatItemContentType(
-    private val contentType: Function1<UiChatMessage, Void?>,
+    private val contentType: (UiChatMessage) -> Any?,
     private val items: List<UiChatMessage>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must lie within items; the value is whatever contentType returns.
      */

@@ -6,9 +6,9 @@ import com.example.dinoaichat.data.UiChatMessage
  * Maps a list index to that item's key; index must lie within items.
  */
 class ChatItemKey(
-    private val key: Function1<UiChatMessage, String>,
+    private val key: (UiChatMessage) -> String,
     private val items: List<UiChatMessage>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key(items[index])
     }
