@@ -50,7 +50,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.dinoaichat.data.UiChatMessage
 import com.example.dinoaichat.viewmodel.PhotoChatViewModel
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -72,10 +71,10 @@ fun PhotoChatScreen(
     }
 
     // 朗讀：離開畫面時 TtsDisposable 停止並釋放 TextToSpeech
-    val tts = remember { Ref.ObjectRef<TextToSpeech?>() }
+    val tts = remember { mutableStateOf<TextToSpeech?>(null) }
     DisposableEffect(Unit) {
-        tts.element = TextToSpeech(context) { status ->
-            if (status == TextToSpeech.SUCCESS) tts.element?.language = Locale.TAIWAN
+        tts.value = TextToSpeech(context) { status ->
+            if (status == TextToSpeech.SUCCESS) tts.value?.language = Locale.TAIWAN
         }
         TtsDisposable(tts)
     }
@@ -104,7 +103,7 @@ fun PhotoChatScreen(
                 // One read of the list for the count, the keys and the content: the list can
                 // change before this screen recomposes.
                 val items = messages
-                val itemContent = ChatItemContent(items) { message -> tts.element?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
+                val itemContent = ChatItemContent(items) { message -> tts.value?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, message.id) }
                 item {
                     photo?.let {
                         Image(it.asImageBitmap(), "照片", Modifier.fillMaxWidth().height(200.dp), contentScale = ContentScale.Fit)

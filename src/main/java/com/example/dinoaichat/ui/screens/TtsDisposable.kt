@@ -2,16 +2,16 @@ package com.example.dinoaichat.ui.screens
 
 import android.speech.tts.TextToSpeech
 import androidx.compose.runtime.DisposableEffectResult
-import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.MutableState
 
 class TtsDisposable(
-    private val ttsInstance: Ref.ObjectRef<TextToSpeech?>
+    private val ttsInstance: MutableState<TextToSpeech?>
 ) : DisposableEffectResult {
     /**
-     * Speech is stopped before shutdown frees the engine; a null element skips both calls.
+     * Speech is stopped before shutdown frees the engine; a null value skips both calls.
      */
     override fun dispose() {
-        ttsInstance.element?.stop()
-        ttsInstance.element?.shutdown()
+        ttsInstance.value?.stop()
+        ttsInstance.value?.shutdown()
     }
 }
